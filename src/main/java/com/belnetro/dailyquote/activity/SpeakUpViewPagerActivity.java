@@ -47,7 +47,7 @@ public class SpeakUpViewPagerActivity extends FragmentActivity {
         // text and act only as page dots. attach throws if the pager has no adapter, so the
         // adapter must be set first.
         TabLayoutMediator tabLayoutMediator = new TabLayoutMediator(tabLayout, viewPager,
-                new TabLayoutMediator.OnConfigureTabCallback() {
+                new TabLayoutMediator.TabConfigurationStrategy() {
                     @Override
                     public void onConfigureTab(TabLayout.Tab tab, int position) {
                         // No implementation required.
