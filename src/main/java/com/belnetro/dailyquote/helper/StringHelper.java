@@ -8,7 +8,7 @@ public class StringHelper {
         // A null quote yields an empty string instead of throwing.
         if (quote == null) return "";
 
-        return quote.text + "\"";
+        return "\"" + quote.text + "\"";
     }
 
     public static String formatAuthorName(Quote quote) {
