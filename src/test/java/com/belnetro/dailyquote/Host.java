@@ -64,13 +64,23 @@ public final class Host {
         return holder.getMenu();
     }
 
-    /** Launches MainActivity as the launcher does, and lets a first import finish. */
+    private static ActivityController<MainActivity> running;
+
+    /**
+     * Launches MainActivity as the launcher does, and lets a first import and the billing setup
+     * finish. An earlier launch of the test is closed first.
+     */
     public static ActivityController<MainActivity> launchMain() {
+        if (running != null && !running.get().isDestroyed()
+                && running.get().getApplication() == RuntimeEnvironment.getApplication()) {
+            running.pause().stop().destroy();
+        }
         grantPermissions();
         installBillingService();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         runUntil(() -> android.preference.PreferenceManager.getDefaultSharedPreferences(controller.get())
                 .getBoolean("completedFirstImport", false));
+        running = controller;
         return controller;
     }
 }
