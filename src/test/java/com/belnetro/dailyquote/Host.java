@@ -25,8 +25,18 @@ public final class Host {
     private Host() {
     }
 
-    /** A device grants the manifest's install-time permissions. */
+    /**
+     * A device grants the manifest's install-time permissions. A new test is a new device: the
+     * FileProvider's cached roots of an earlier test's folders are dropped.
+     */
     public static void grantPermissions() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
     }
