@@ -27,12 +27,12 @@ public class AlarmHelper {
 	public static void setAlarms(Context context, ArrayList<Integer> daysOfWeek, Date timeOfDay) {
 
 		Calendar calendar = Calendar.getInstance();
-		// Milliseconds since midnight UTC, not local time; 09:30 at UTC+2 gives 07:30, which is
-		// 27,000,000. It is only compared with alarmTimeOfDay, which is taken the same way.
-		long currentTimeOfDay = calendar.getTime().getTime() % MILLIS_PER_DAY;
+		// Milliseconds since local midnight; 09:30 gives 34,200,000. It is only compared with
+		// alarmTimeOfDay, which is taken the same way.
+		long currentTimeOfDay = (calendar.getTimeInMillis() + calendar.getTimeZone().getOffset(calendar.getTimeInMillis())) % MILLIS_PER_DAY;
 		int currentDayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 
-		long alarmTimeOfDay = timeOfDay.getTime() % MILLIS_PER_DAY;
+		long alarmTimeOfDay = (timeOfDay.getTime() + calendar.getTimeZone().getOffset(timeOfDay.getTime())) % MILLIS_PER_DAY;
 
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
