@@ -52,6 +52,7 @@ public class RulesTest {
     public void deduplicationKeepsTheHigherRevisionThenShownThenSegmentsThenNew() {
         Author oldAuthor = new Author(9, 1, "Old", "", "", "", "", "https://example.com/old");
         oldAuthor.save();
+        new Author(9, 1, "Old", "", "", "", "", "https://example.com/old").save();
         Author newAuthor = new Author(9, 2, "New", "", "", "", "", "https://example.com/new");
         newAuthor.save();
         quote(1, 1, Quote.Status.NEW_QUOTE.value, newAuthor);
@@ -64,6 +65,7 @@ public class RulesTest {
         quote(4, 1, Quote.Status.SEGMENT1.value, newAuthor);
         Quote oldRevision = quote(5, 1, Quote.Status.SHOWN.value, oldAuthor);
         quote(5, 2, Quote.Status.NEW_QUOTE.value, newAuthor);
+        Quote six = quote(6, 1, Quote.Status.NEW_QUOTE.value, oldAuthor);
         new FavoriteQuote(oldRevision, "/favorite.jpg").save();
 
         boolean[] done = new boolean[1];
@@ -79,9 +81,10 @@ public class RulesTest {
         Quote five = survivor(5);
         assertEquals(2, five.revision);
         assertEquals(five.getId(), FavoriteQuote.first(FavoriteQuote.class).quote.getId());
-        // the author's older revision is gone and its quotes point to the newer one
+        // the author's older rows are gone and their quotes point to the newer one
         assertEquals(1, Author.count(Author.class));
         assertEquals(newAuthor.getId(), Quote.findById(Quote.class, five.getId()).author.getId());
+        assertEquals(newAuthor.getId(), Quote.findById(Quote.class, six.getId()).author.getId());
     }
 
     @Test

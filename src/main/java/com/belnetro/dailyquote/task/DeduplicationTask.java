@@ -223,6 +223,13 @@ public class DeduplicationTask extends AsyncTask<Bundle, Void, Bundle> {
                             updatedQuotes.add(bundle);
                         }
 
+                        // Quotes already waiting to be moved to previousAuthor follow it too.
+                        for (Bundle bundle : updatedQuotes) {
+                            if (bundle.getLong(AUTHOR_ENTITY_ID_KEY) == previousAuthor.getId()) {
+                                bundle.putLong(AUTHOR_ENTITY_ID_KEY, currentAuthor.getId());
+                            }
+                        }
+
                         previousAuthor.delete();
                     }
 
