@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -81,7 +83,13 @@ public class CaptureTest {
 
         assertEquals(View.GONE, main.findViewById(R.id.fab_favorite).getVisibility());
         assertEquals(main.getString(R.string.activity_main_toast_favorite), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.INVISIBLE, Host.launchMain().get().findViewById(R.id.fab_favorite).getVisibility());
+        ActivityController<MainActivity> next = Host.launchMain();
+        assertEquals(View.INVISIBLE, next.get().findViewById(R.id.fab_favorite).getVisibility());
+
+        // the same screen resumed on another day offers the new quote
+        PreferenceManager.getDefaultSharedPreferences(main).edit().putLong("date", System.currentTimeMillis() - 86400000L).commit();
+        next.pause().resume();
+        assertEquals(View.VISIBLE, next.get().findViewById(R.id.fab_favorite).getVisibility());
     }
 
     @Test

@@ -20,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -66,6 +68,27 @@ public class FirstStartTest {
         assertEquals(1, sixes.size());
         assertEquals(2, sixes.get(0).revision);
         assertEquals(8, Quote.count(Quote.class));
+    }
+
+    @Test
+    public void leavingDuringTheFirstImportStillShowsTheQuoteOnReturn() {
+        Host.grantPermissions();
+        Host.installBillingService();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        controller.pause().stop();
+        // the import runs while the screen is stopped
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        held.forEach(Runnable::run);
+        Host.runUntil(() -> PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("completedFirstImport", false));
+
+        controller.restart().resume();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_quote).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_fab).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.progressBar).getVisibility());
+        assertEquals(6, Host.optionsMenu(activity).size());
     }
 
     private static byte[] readAll(InputStream in) throws Exception {

@@ -1,6 +1,7 @@
 package com.belnetro.dailyquote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -19,11 +21,13 @@ import android.widget.ImageView;
 
 import com.belnetro.dailyquote.activity.MainActivity;
 import com.belnetro.dailyquote.activity.PhotoActivity;
+import com.belnetro.dailyquote.helper.FileHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -83,14 +87,7 @@ public class PhotoTest {
         assertTrue(near(shownColour(photo), bundled));
 
         // the camera, where one is installed, writes where the app says
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "Camera";
-        shadowOf(photo.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
-        photo.findViewById(R.id.btn_take_photo).performClick();
-        Intent capture = shadow.getNextStartedActivityForResult().intent;
+        Intent capture = installCameraAndTakePhoto(photo);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         writeJpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.BLUE);
         shadow.receiveResult(capture, Activity.RESULT_OK, null);
@@ -100,5 +97,42 @@ public class PhotoTest {
         shadow.clickMenuItem(android.R.id.home);
         assertEquals(MainActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
         assertTrue(near(shownColour(Host.launchMain().get()), Color.BLUE));
+    }
+
+    private static Intent installCameraAndTakePhoto(PhotoActivity photo) {
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(photo.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        photo.findViewById(R.id.btn_take_photo).performClick();
+        return shadowOf(photo).getNextStartedActivityForResult().intent;
+    }
+
+    @Test
+    public void aCancelledCameraKeepsTheBackgroundAndARecreatedScreenTakesThePhoto() throws Exception {
+        MainActivity main = Host.launchMain().get();
+        int bundled = shownColour(main);
+        shadowOf(main).clickMenuItem(R.id.action_photo);
+        ActivityController<PhotoActivity> controller =
+                Robolectric.buildActivity(PhotoActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+
+        // cancelled: its empty file goes, and Up keeps the background
+        Intent capture = installCameraAndTakePhoto(controller.get());
+        File output = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertFalse(output.exists());
+        shadowOf(controller.get()).clickMenuItem(android.R.id.home);
+        assertTrue(near(shownColour(Host.launchMain().get()), bundled));
+
+        // the screen is recreated while the camera is open
+        capture = installCameraAndTakePhoto(controller.get());
+        writeJpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.BLUE);
+        controller.recreate();
+        shadowOf(controller.get()).callOnActivityResult(1, Activity.RESULT_OK, null);
+        assertTrue(near(shownColour(controller.get()), Color.BLUE));
+        Bitmap background = BitmapFactory.decodeFile(FileHelper.getBackgroundPhotoPath(controller.get()));
+        assertTrue(near(background.getPixel(background.getWidth() / 2, background.getHeight() / 2), bundled));
     }
 }

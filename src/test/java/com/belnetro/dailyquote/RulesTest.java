@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.belnetro.dailyquote.activity.PhotoActivity;
@@ -16,6 +17,7 @@ import com.belnetro.dailyquote.helper.FileHelper;
 import com.belnetro.dailyquote.model.Author;
 import com.belnetro.dailyquote.model.FavoriteQuote;
 import com.belnetro.dailyquote.model.Quote;
+import com.belnetro.dailyquote.task.DataImportTask;
 import com.belnetro.dailyquote.task.DeduplicationTask;
 import com.belnetro.dailyquote.task.SegmentTask;
 
@@ -29,7 +31,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 /** The rules that the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,17 +92,26 @@ public class RulesTest {
         assertEquals(newAuthor.getId(), Quote.findById(Quote.class, six.getId()).author.getId());
     }
 
-    @Test
-    public void segmentationSplitsShownQuotesIntoFourSegments() throws Exception {
-        for (int identifier = 1; identifier <= 10; identifier++) {
-            quote(identifier, 1, Quote.Status.SHOWN.value, null);
+    /** The statuses after segmenting shown quotes 1 to n, each shown a day after the one before. */
+    private static String segmented(int n) throws Exception {
+        Quote.deleteAll(Quote.class);
+        for (int identifier = 1; identifier <= n; identifier++) {
+            Quote quote = quote(identifier, 1, Quote.Status.SHOWN.value, null);
+            quote.dateShown = new Date(identifier * 86400000L);
+            quote.save();
         }
         new SegmentTask().execute(new Bundle()).get();
-        int[] counts = new int[6];
-        for (Quote quote : Quote.listAll(Quote.class)) {
-            counts[quote.status]++;
+        StringBuilder statuses = new StringBuilder();
+        for (Quote quote : Quote.listAll(Quote.class, "identifier")) {
+            statuses.append(quote.status);
         }
-        assertEquals(Arrays.toString(new int[] {0, 2, 2, 2, 4, 0}), Arrays.toString(counts));
+        return statuses.toString();
+    }
+
+    @Test
+    public void segmentationSplitsShownQuotesIntoFourSegmentsLatestShownFirst() throws Exception {
+        assertEquals("4444332211", segmented(10));
+        assertEquals("111", segmented(3));
     }
 
     @Test
@@ -146,10 +160,22 @@ public class RulesTest {
         noon.set(Calendar.MINUTE, 0);
         assertEquals(6, daysAhead(yesterday, noon));
         assertEquals(1, daysAhead(tomorrow, noon));
+
+        // east of UTC, a minute after local midnight while UTC is still on the day before
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((int) ((86460000L - System.currentTimeMillis() % 86400000L) % 86400000L), "East"));
+        try {
+            Calendar lateToday = Calendar.getInstance();
+            lateToday.set(Calendar.HOUR_OF_DAY, 23);
+            // 23 hours ahead, not a week
+            assertEquals(1, daysAhead(lateToday.get(Calendar.DAY_OF_WEEK), lateToday));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
-    public void copyFileLeavesAFileCopiedOntoItselfAndAMissingSourceCopiesNothing() throws Exception {
+    public void copyAndMoveLeaveAFileCopiedOntoItselfAndAMissingSourceCopiesNothing() throws Exception {
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         File file = new File(dir, "photo.jpg");
         Files.write(file.toPath(), new byte[] {1, 2, 3});
@@ -162,5 +188,34 @@ public class RulesTest {
         FileHelper.copyFile(new File(dir, "missing.jpg").getPath(), copy.getPath());
         assertFalse(copy.exists());
         assertTrue(file.exists());
+
+        // a move whose copy fails keeps its source
+        FileHelper.moveFile(file.getPath(), new File(dir, "no/such/folder/photo.jpg").getPath());
+        FileHelper.moveFile(file.getPath(), file.getPath());
+        assertEquals(3, file.length());
+        FileHelper.moveFile(file.getPath(), copy.getPath());
+        assertFalse(file.exists());
+        assertEquals(3, copy.length());
+    }
+
+    @Test
+    public void importOfAFileWithABadEntrySavesNothingKeepsTheFileAndDoesNotComplete() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "quotes.json");
+        Files.write(file.toPath(), ("[{\"id\": 1, \"rev\": 1, \"quote\": \"Q\", \"author_id\": 1,"
+                + " \"author_displayname\": \"A\", \"author_title\": \"\", \"author_firstname\": \"A\","
+                + " \"author_middle\": \"\", \"author_lastname\": \"\", \"author_url\": \"https://example.com\"},"
+                + " {\"id\": 2, \"rev\": 1}]").getBytes("UTF-8"));
+        boolean[] completed = new boolean[1];
+        DataImportTask task = new DataImportTask();
+        task.handler = () -> completed[0] = true;
+        Bundle bundle = new Bundle();
+        bundle.putString(DataImportTask.Key.FILE_PATH, file.getPath());
+        task.execute(bundle);
+        Host.runUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+
+        assertEquals(0, task.get().getInt(DataImportTask.Key.RESULT_COUNT));
+        assertEquals(0, Quote.count(Quote.class));
+        assertTrue(file.exists());
+        assertFalse(completed[0]);
     }
 }

@@ -48,6 +48,12 @@ public class FavoritesActivity extends Activity implements FavoritesAdapter.favo
     }
 
     @Override
+    protected void onDestroy() {
+        adapter.unregisterBroadcastReceiver();
+        super.onDestroy();
+    }
+
+    @Override
     public void removeFavorite(int position) {
         FavoriteQuote favoriteQuote = adapter.getItem(position);
         FavoritesHelper.deleteFavorite(favoriteQuote);

@@ -160,12 +160,16 @@ public class MainActivity
             }
         });
         boolean haveFavorite = FavoritesHelper.haveFavoriteForQuote(quote);
-        // The button is hidden for a quote that is already a favorite. addToFavorites hides it
-        // (GONE) after a new save.
+        // The button is hidden for a quote that is already a favorite, and shown again for a new
+        // quote. addToFavorites hides it (GONE) after a new save.
         if(haveFavorite)
         {
             // hide favorites button if we have already made this a favorite
             favoriteBtn.setVisibility(View.INVISIBLE);
+        }
+        else
+        {
+            favoriteBtn.setVisibility(View.VISIBLE);
         }
         
         
@@ -289,6 +293,14 @@ public class MainActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        
+        // The import receiver stays registered while the activity is stopped, so an import that
+        // finishes meanwhile still shows the quote.
+        if(importReceiver != null)
+        {
+            unregisterReceiver(importReceiver);
+        }
+        importReceiver = null;
         
         // destroy billing helper
         if(iabHelper.billingAvailable())
@@ -448,19 +460,13 @@ public class MainActivity
     private void unregisterBroadcastReceivers()
     {
         // Each receiver is null-checked and then nulled. favorite and share exist only after
-        // onStart, and import exists only while a first import was started. Unregistering a
-        // receiver twice throws IllegalArgumentException.
+        // onStart; the import receiver is left to onDestroy. Unregistering a receiver twice throws
+        // IllegalArgumentException.
         if(favoriteReceiver != null)
         {
             unregisterReceiver(favoriteReceiver);
         }
         favoriteReceiver = null;
-        
-        if(importReceiver != null)
-        {
-            unregisterReceiver(importReceiver);
-        }
-        importReceiver = null;
         
         if(shareReceiver != null)
         {
@@ -627,8 +633,7 @@ public class MainActivity
         {
             outputImage = FileHelper.createImageFile(this);
             // The expected path is stored before the task starts, so even a fast broadcast finds
-            // it set. If createImageFile throws, neither this field nor output_path is set by this
-            // call.
+            // it set. If createImageFile throws, no task starts and the buttons come back.
             pendingSharePath = outputImage.getPath();
             taskParameters.put("output_path", outputImage.getPath());
         }
@@ -637,6 +642,9 @@ public class MainActivity
             StandardExceptionParser parser = new StandardExceptionParser(this, null);
             String description = parser.getDescription(Thread.currentThread().getName(), e);
             AnalyticsHelper.trackException(description, MainActivity.this);
+            enableButtonUI();
+            progressBar.setVisibility(View.INVISIBLE);
+            return;
         }
         
         // instantiate a ScreenshotTask. set it to use the parameter list
@@ -813,7 +821,7 @@ public class MainActivity
         // Register the receiver
         final IntentFilter filter = new IntentFilter("com.belnetro.dailyquote.Broadcast.didImportData");
         // Registered here rather than in onStart, because only a first launch waits for an import.
-        // unregisterBroadcastReceivers removes it in onStop.
+        // onDestroy removes it.
         importReceiver = new BroadcastReceiver()
         {
             @Override

@@ -57,6 +57,9 @@ public class PhotoActivity extends Activity {
     private BroadcastReceiver receiver;
     // Holds the path of the image currently shown as the background.
     private String currentPhotoPath;
+    // Holds the path of the file the camera writes into. It is kept in the instance state, so a
+    // result that comes back to a recreated activity still finds the photo.
+    private String cameraPhotoPath;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,6 +81,9 @@ public class PhotoActivity extends Activity {
         // Starts as the saved background, so leaving before choosing anything copies from that
         // same path.
         currentPhotoPath = backgroundPhotoPath;
+        if (savedInstanceState != null) {
+            cameraPhotoPath = savedInstanceState.getString("camera_photo_path");
+        }
         // Decoded at full size because the view has no measured size yet. decodeFile returns null
         // for a missing or unreadable file, which leaves the view empty.
         background.setImageBitmap(BitmapFactory.decodeFile(backgroundPhotoPath));
@@ -178,18 +184,27 @@ public class PhotoActivity extends Activity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_photo_path", cameraPhotoPath);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The camera wrote into the file made by createImageFile, whose path is held in
-        // currentPhotoPath. Moving it to the fixed cache name means every source leaves the staged
+        // cameraPhotoPath. Moving it to the fixed cache name means every source leaves the staged
         // image in the same file.
         if (requestCode == ACTION_TAKE_PHOTO && resultCode == RESULT_OK) {
             File file = new File(this.getCacheDir(), CURRENT_PHOTO_FILENAME);
 
             // Overwites the existing cache file, if it exists.
-            FileHelper.moveFile(currentPhotoPath, file.getAbsolutePath());
+            FileHelper.moveFile(cameraPhotoPath, file.getAbsolutePath());
             currentPhotoPath = file.getAbsolutePath();
 
             setImageViewPic();
+        } else if (requestCode == ACTION_TAKE_PHOTO) {
+            // A cancelled capture leaves only the empty file that createImageFile made.
+            FileHelper.deleteFile(cameraPhotoPath);
         }
 
         if (requestCode == ACTION_PICK_IMAGE && resultCode == RESULT_OK && data != null) {
@@ -308,7 +323,7 @@ public class PhotoActivity extends Activity {
             // Creates a file where the photo should go.
             File photoFile = null;
             try {
-                // Has a side effect: it also sets currentPhotoPath, which onActivityResult later
+                // Has a side effect: it also sets cameraPhotoPath, which onActivityResult later
                 // moves into the cache file.
                 photoFile = createImageFile();
             } catch (IOException ex) {
@@ -350,7 +365,7 @@ public class PhotoActivity extends Activity {
 
     /*
      * Creates a date-stamped file in a storage location accessible by other applications,
-     * and updates the current photo path instance variable.
+     * and updates the camera photo path instance variable.
      */
     private File createImageFile() throws IOException {
         // Creates an image file name
@@ -370,7 +385,7 @@ public class PhotoActivity extends Activity {
                 storageDir      /* directory */
         );
 
-        currentPhotoPath = image.getAbsolutePath();
+        cameraPhotoPath = image.getAbsolutePath();
 
         return image;
     }

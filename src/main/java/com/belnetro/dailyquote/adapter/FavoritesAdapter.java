@@ -89,9 +89,12 @@ public class FavoritesAdapter extends ArrayAdapter<FavoriteQuote> {
 
 		File backgroundFile = new File(quote.backgroundImagePath);
 
-		// If the file is missing, the image view is left as it was.
+		// If the file is missing, the image view is cleared, so a recycled row shows no other
+		// favorite's image.
 		if (backgroundFile.exists())
 			ivFavoriteBackground.setImageBitmap(BitmapFactory.decodeFile(backgroundFile.getAbsolutePath()));
+		else
+			ivFavoriteBackground.setImageBitmap(null);
 
 		btnShare.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -167,12 +170,16 @@ public class FavoritesAdapter extends ArrayAdapter<FavoriteQuote> {
 		// Must match the action in the IntentFilter in registerBroadcastReceiver.
 		mapBitmapTask.put("broadcast_action", "com.belnetro.dailyquote.Broadcast.willShareFavorite");
 
-		// If the file cannot be created, the map has no "output_path" and the task still runs.
+		// If the file cannot be created, no task runs and the row can be shared again.
 		try {
 			mapBitmapTask.put("output_path", FileHelper.createImageFile(context).getAbsolutePath());
 		} catch (IOException e) {
 			String description = new StandardExceptionParser(context, null).getDescription(Thread.currentThread().getName(), e);
 			AnalyticsHelper.trackException(description, context);
+			progressBar.setVisibility(View.INVISIBLE);
+			creatingScreenshot = false;
+			unregisterBroadcastReceiver();
+			return;
 		}
 
 		new ScreenshotTask().execute(mapBitmapTask);
@@ -202,9 +209,13 @@ public class FavoritesAdapter extends ArrayAdapter<FavoriteQuote> {
 		ContextCompat.registerReceiver(context, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}
 
-	private void unregisterBroadcastReceiver() {
+	/**
+	 * Also called when the activity is destroyed while a share is still being captured.
+	 */
+	public void unregisterBroadcastReceiver() {
 		if (broadcastReceiver != null)
 			context.unregisterReceiver(broadcastReceiver);
+		broadcastReceiver = null;
 	}
 
 	//endregion

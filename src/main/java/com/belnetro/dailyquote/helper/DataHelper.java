@@ -29,7 +29,9 @@ public class DataHelper implements DataImportTask.Handler, DeduplicationTask.Han
 		try {
 			// Unique temp name in the files directory; the file is not deleted here.
 			File file = File.createTempFile("quotes", ".json", context.getFilesDir());
-			FileHelper.copyResourceToFile(context, R.raw.quotes, file.getAbsolutePath());
+			// A failed copy starts no import, so the first import stays to be done.
+			if (!FileHelper.copyResourceToFile(context, R.raw.quotes, file.getAbsolutePath()))
+				return;
 
 			Bundle bundle = new Bundle();
 			bundle.putString("file_path", file.getAbsolutePath());

@@ -29,11 +29,13 @@ public class FileHelper {
 		return file.getAbsolutePath();
 	}
 
-	public static void copyResourceToFile(Context context, int resourceId, String outFile) {
-		InputStream iStream = context.getResources().openRawResource(resourceId);
-
+	/**
+	 * Returns false when the copy failed, so the file may be missing or cut short.
+	 */
+	public static boolean copyResourceToFile(Context context, int resourceId, String outFile) {
 		try {
 			FileOutputStream oStream = new FileOutputStream(outFile);
+			InputStream iStream = context.getResources().openRawResource(resourceId);
 			byte[] buffer = new byte[1024];
 			int length = 0;
 
@@ -49,43 +51,47 @@ public class FileHelper {
 				iStream.close();
 				oStream.close();
 			}
+			return true;
 		} catch (IOException ex) {
 			String description = new StandardExceptionParser(context, null).getDescription(Thread.currentThread().getName(), ex);
 			AnalyticsHelper.trackException(description, context);
+			return false;
 		}
 	}
 
-	public static void copyFile(String srcPath, String filePath) {
+	/**
+	 * Returns true only when the source was copied to the destination.
+	 */
+	public static boolean copyFile(String srcPath, String filePath) {
 		// Same path, ignoring case, returns early so a file is never deleted by copying onto
 		// itself.
 		if (srcPath.equalsIgnoreCase(filePath))
-			return;
+			return false;
 
 		File src = new File(srcPath),
 			 dest = new File(filePath);
 		// The destination is deleted even when the source does not exist.
 		if (dest.exists())
 			dest.delete();
-		FileChannel inChannel, outChannel;
 
 		if (src.exists()) {
-			try {
-				inChannel = new FileInputStream(src).getChannel();
-				outChannel = new FileOutputStream(dest).getChannel();
+			try (FileChannel inChannel = new FileInputStream(src).getChannel();
+				 FileChannel outChannel = new FileOutputStream(dest).getChannel()) {
 				outChannel.transferFrom(inChannel, 0, inChannel.size());
-				inChannel.close();
-				outChannel.close();
+				return true;
 			} catch (IOException e) {
-				// copy failures are ignored
+				// a failed copy returns false
 			}
 		}
+		return false;
 	}
 
 	public static void moveFile(String filePath, String afterFilePath) {
-		copyFile(filePath, afterFilePath);
-		File file = new File(filePath);
-		// The source is deleted whether or not the copy succeeded.
-		file.delete();
+		// The source is deleted only after it was copied.
+		if (copyFile(filePath, afterFilePath)) {
+			File file = new File(filePath);
+			file.delete();
+		}
 	}
 
 	public static File createImageFile(Context context) throws IOException {

@@ -20,7 +20,7 @@ public class QuoteHelper {
     private static final String TAG = QuoteHelper.class.getSimpleName();
 
     /**
-     * Returns today's quote. If a quote was already picked on the same day of the year, that
+     * Returns today's quote. If a quote was already picked on the same day, that
      * cached quote is returned. Otherwise a new random pick is marked SHOWN, stamped, saved and
      * cached, so later calls that day return it.
      */
@@ -66,8 +66,8 @@ public class QuoteHelper {
         SharedPreferences.Editor editor = preferences.edit();
 
         editor.putInt("quoteOfTheDayIdentifier", quoteOfTheDay.identifier);
-        // The timestamp is the save time, not the quote's dateShown, and only its day of year is
-        // compared later.
+        // The timestamp is the save time, not the quote's dateShown, and only its year and day of
+        // year are compared later.
         editor.putLong("date", Calendar.getInstance().getTimeInMillis());
 
         editor.apply();
@@ -97,9 +97,10 @@ public class QuoteHelper {
         Log.d(TAG, "lastUpdate (millis)= " + Long.toString(cachedDateMillis));
         Log.d(TAG, "now (millis)= " + Long.toString(currentDate.getTimeInMillis()));
 
-        // Only the day of year in the default time zone is compared. A quote cached at 23:59 on
-        // day 45 is replaced at 00:01 on day 46.
-        if (cachedDate.get(Calendar.DAY_OF_YEAR) != currentDate.get(Calendar.DAY_OF_YEAR)) {
+        // Only the year and day of year in the default time zone are compared. A quote cached at
+        // 23:59 on day 45 is replaced at 00:01 on day 46.
+        if (cachedDate.get(Calendar.DAY_OF_YEAR) != currentDate.get(Calendar.DAY_OF_YEAR)
+                || cachedDate.get(Calendar.YEAR) != currentDate.get(Calendar.YEAR)) {
             return false;
         }
 

@@ -51,19 +51,19 @@ public class DataImportTask extends AsyncTask<Bundle, Void, Bundle> {
 
         StringBuilder buffer = new StringBuilder();
 
-        InputStream is;
-        try {
-            is = new BufferedInputStream(new FileInputStream(file));
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+        try (InputStream is = new BufferedInputStream(new FileInputStream(file));
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
             String line;
 
             // Lines are joined without separators, which JSON tolerates. After an IOException,
-            // whatever text was read is still parsed below.
+            // the text read so far is dropped, so the parse below fails instead of importing part
+            // of the file.
             while ((line = reader.readLine()) != null) {
                 buffer.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
+            buffer.setLength(0);
         }
 
         json = buffer.toString();
@@ -115,6 +115,8 @@ public class DataImportTask extends AsyncTask<Bundle, Void, Bundle> {
 
         } catch (JSONException e) {
             Log.e("JSON Parser", "Error parsing data " + e.toString());
+            // Nothing was saved, so none is counted.
+            quotes.clear();
         }
 
         //  Pass count as Result
@@ -126,9 +128,14 @@ public class DataImportTask extends AsyncTask<Bundle, Void, Bundle> {
 
     @Override
     protected void onPostExecute(Bundle result) {
+        // An import that saved nothing keeps the source file and does not tell the handler it
+        // completed.
+        if (result.getInt(Key.RESULT_COUNT) == 0)
+            return;
+
         //  Delete file at filePath.
         File file = new File(filePath);
-        // Runs on the main thread and deletes the source file whether or not the import succeeded.
+        // Runs on the main thread and deletes the source file once the import succeeded.
         // handler must be set before execute().
         file.delete();
 

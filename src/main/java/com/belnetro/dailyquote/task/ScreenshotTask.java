@@ -55,6 +55,7 @@ public class ScreenshotTask extends AsyncTask<HashMap<String, Object>, Void, Str
             decoder = BitmapRegionDecoder.newInstance(bais, false);
             // Replaces the full bitmap with just the pixels inside rect.
             this.bitmap  = decoder.decodeRegion(rect, options);
+            decoder.recycle();
 
             // The cropped image is written as JPEG at quality 95, whatever the output file's
             // extension.

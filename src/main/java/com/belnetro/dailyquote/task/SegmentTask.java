@@ -23,11 +23,12 @@ public class SegmentTask extends AsyncTask<Bundle, Void, Bundle>
     @Override
     protected Bundle doInBackground(Bundle... bundles)
     {
-        String sql = "SELECT * FROM Quote WHERE status = ? ORDER BY datetime('dateShown') DESC";
+        String sql = "SELECT * FROM Quote WHERE status = ? ORDER BY date_shown DESC";
 
         List<Quote> quotes = Quote.findWithQuery(Quote.class, sql, Integer.toString(Quote.Status.SHOWN.value));
         // Integer division: 10 quotes give size 2, so the status steps up at indexes 2, 4 and 6,
-        // and the last segment keeps the remaining 4.
+        // and the last segment keeps the remaining 4. Fewer than 4 give size 0, and all stay in
+        // the first segment.
         int segmentSize = quotes.size()/4;
 
         int current     = Quote.Status.SEGMENT1.value;
@@ -38,7 +39,7 @@ public class SegmentTask extends AsyncTask<Bundle, Void, Bundle>
         for(int x = 0; x < quotes.size(); x++)
         {
             // Stepping stops at SEGMENT4, so any leftover quotes stay in it.
-            if(x == nextSegment && current < Quote.Status.SEGMENT4.value)
+            if(segmentSize > 0 && x == nextSegment && current < Quote.Status.SEGMENT4.value)
             {
                 nextSegment += segmentSize;
                 current++;
