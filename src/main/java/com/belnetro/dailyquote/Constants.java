@@ -38,10 +38,6 @@ public class Constants {
         public class Key {
 
             public class Alarm {
-                /**
-                 * AlarmSettingsActivity passes the time picker the same literal strings
-                 * "hourOfDay" and "minute", so change both places together.
-                 */
                 public static final String hourOfDay = "hourOfDay";
                 public static final String minute = "minute";
 
@@ -68,10 +64,6 @@ public class Constants {
     public class Default {
 
         public class Alarm {
-            /**
-             * AlarmSettingsActivity reads the stored time with literal defaults 9 and 0 rather
-             * than these constants, so keep them equal.
-             */
             public static final int hourOfDay = 9;
             public static final int minute = 0;
 

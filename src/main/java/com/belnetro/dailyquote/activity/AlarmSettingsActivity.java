@@ -47,10 +47,9 @@ public class AlarmSettingsActivity extends Activity implements TimePickerFragmen
         actionBar.setTitle(getResources().getString(R.string.activity_alarm_settings_title));
         actionBar.setDisplayHomeAsUpEnabled(true);
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-        // Defaults are 9:00 with all seven days on. getTime and showTimePickerDialog repeat the 9
-        // and 0 defaults.
-        int hourOfDay = settings.getInt(Constants.SharedPreferences.Key.Alarm.HOUR_OF_DAY, 9);
-        int minute = settings.getInt(Constants.SharedPreferences.Key.Alarm.MINUTE, 0);
+        // Defaults are 9:00 with all seven days on.
+        int hourOfDay = settings.getInt(Constants.SharedPreferences.Key.Alarm.HOUR_OF_DAY, Constants.Default.Alarm.hourOfDay);
+        int minute = settings.getInt(Constants.SharedPreferences.Key.Alarm.MINUTE, Constants.Default.Alarm.minute);
         boolean didScheduleSunday = settings.getBoolean(Constants.SharedPreferences.Key.Alarm.Day.SUN, true);
         boolean didScheduleMonday = settings.getBoolean(Constants.SharedPreferences.Key.Alarm.Day.MON, true);
         boolean didScheduleTuesday = settings.getBoolean(Constants.SharedPreferences.Key.Alarm.Day.TUE, true);
@@ -166,7 +165,7 @@ public class AlarmSettingsActivity extends Activity implements TimePickerFragmen
         this._buttonIds.remove(Integer.valueOf(buttonId));
     }
 
-    // Maps the checked buttons to Calendar day-of-week values (Sunday = 1).
+    // Maps the checked buttons to Calendar day-of-week values.
     private ArrayList<Integer> weekDaysForButtonIds() {
         ArrayList<Integer> weekDays = new ArrayList<>();
         Iterator<Integer> iterator = this._buttonIds.iterator();
@@ -176,25 +175,25 @@ public class AlarmSettingsActivity extends Activity implements TimePickerFragmen
             // days checked it is empty.
             switch (buttonId) {
                 case R.id.btn_sun:
-                    weekDays.add(1);
+                    weekDays.add(Calendar.SUNDAY);
                     break;
                 case R.id.btn_mon:
-                    weekDays.add(2);
+                    weekDays.add(Calendar.MONDAY);
                     break;
                 case R.id.btn_tue:
-                    weekDays.add(3);
+                    weekDays.add(Calendar.TUESDAY);
                     break;
                 case R.id.btn_wed:
-                    weekDays.add(4);
+                    weekDays.add(Calendar.WEDNESDAY);
                     break;
                 case R.id.btn_thu:
-                    weekDays.add(5);
+                    weekDays.add(Calendar.THURSDAY);
                     break;
                 case R.id.btn_fri:
-                    weekDays.add(6);
+                    weekDays.add(Calendar.FRIDAY);
                     break;
                 case R.id.btn_sat:
-                    weekDays.add(7);
+                    weekDays.add(Calendar.SATURDAY);
                     break;
             }
         }
@@ -225,14 +224,13 @@ public class AlarmSettingsActivity extends Activity implements TimePickerFragmen
 
     private Date getTime() {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-        int hourOfDay = settings.getInt(Constants.SharedPreferences.Key.Alarm.HOUR_OF_DAY, 9);
-        int minute = settings.getInt(Constants.SharedPreferences.Key.Alarm.MINUTE, 0);
+        int hourOfDay = settings.getInt(Constants.SharedPreferences.Key.Alarm.HOUR_OF_DAY, Constants.Default.Alarm.hourOfDay);
+        int minute = settings.getInt(Constants.SharedPreferences.Key.Alarm.MINUTE, Constants.Default.Alarm.minute);
         Calendar time = Calendar.getInstance();
-        // Fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND. The date and milliseconds stay
-        // those of now, e.g. 9:00:00 today.
-        time.set(11, hourOfDay);
-        time.set(12, minute);
-        time.set(13, 0);
+        // The date and milliseconds stay those of now, e.g. 9:00:00 today.
+        time.set(Calendar.HOUR_OF_DAY, hourOfDay);
+        time.set(Calendar.MINUTE, minute);
+        time.set(Calendar.SECOND, 0);
         return time.getTime();
     }
 
@@ -268,11 +266,11 @@ public class AlarmSettingsActivity extends Activity implements TimePickerFragmen
         timeFragment.show(getFragmentManager(), TimePickerFragment.TAG);
         // The picker starts from the stored time, with the same 9:00 default.
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-        int hourOfDay = settings.getInt(Constants.SharedPreferences.Key.Alarm.HOUR_OF_DAY, 9);
-        int minute = settings.getInt(Constants.SharedPreferences.Key.Alarm.MINUTE, 0);
+        int hourOfDay = settings.getInt(Constants.SharedPreferences.Key.Alarm.HOUR_OF_DAY, Constants.Default.Alarm.hourOfDay);
+        int minute = settings.getInt(Constants.SharedPreferences.Key.Alarm.MINUTE, Constants.Default.Alarm.minute);
         Bundle args = new Bundle();
-        args.putInt("hourOfDay", hourOfDay);
-        args.putInt("minute", minute);
+        args.putInt(Constants.Bundle.Key.Alarm.hourOfDay, hourOfDay);
+        args.putInt(Constants.Bundle.Key.Alarm.minute, minute);
         timeFragment.setArguments(args);
     }
 
@@ -302,9 +300,8 @@ public class AlarmSettingsActivity extends Activity implements TimePickerFragmen
             return super.onOptionsItemSelected(item);
         }
         Intent upIntent = new Intent(this, MainActivity.class);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so activities above an existing MainActivity
-        // are closed.
-        upIntent.addFlags(67108864);
+        // Activities above an existing MainActivity are closed.
+        upIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(upIntent);
         return true;
     }

@@ -42,6 +42,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.analytics.StandardExceptionParser;
 import com.tjeannin.apprate.AppRate;
+import com.belnetro.dailyquote.Constants;
 import com.belnetro.dailyquote.R;
 import com.belnetro.dailyquote.helper.AlarmHelper;
 import com.belnetro.dailyquote.helper.AnalyticsHelper;
@@ -208,7 +209,7 @@ public class MainActivity
         adView = (AdView) findViewById(R.id.adView);
         
         // Check flag
-        boolean completedFirstImport = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("completedFirstImport", false);
+        boolean completedFirstImport = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Constants.SharedPreferences.Key.QOTD.completedFirstImport, false);
         
         // Until the first import has finished, configureUI is not called here. importDidFinish
         // calls it when the didImportData broadcast arrives, so quote stays null until then.
@@ -334,7 +335,7 @@ public class MainActivity
         }
         
         // hide options until database is imported
-        boolean completedFirstImport = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("completedFirstImport", false);
+        boolean completedFirstImport = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Constants.SharedPreferences.Key.QOTD.completedFirstImport, false);
         // Every menu item stays hidden until the import flag is set. importDidFinish calls
         // invalidateOptionsMenu to rebuild the menu.
         if(!completedFirstImport)
@@ -398,7 +399,7 @@ public class MainActivity
         }
         
         // remove cached screenshot
-        if(requestCode == 999 && tempScreenshotPath != null)
+        if(requestCode == Constants.Activity.REQUEST_CODE_SHARE && tempScreenshotPath != null)
         {
             File tempImage = new File(tempScreenshotPath);
             tempImage.delete();
@@ -406,14 +407,14 @@ public class MainActivity
     }
     private void registerBroadcastReceivers()
     {
-        final IntentFilter filter = new IntentFilter("com.belnetro.dailyquote.Broadcast.willFavoriteScreenshot");
+        final IntentFilter filter = new IntentFilter(Constants.IntentFilter.BROADCAST_SCREENSHOT_FAVORITE);
         favoriteReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
             {
                 // only accept the screenshot this activity asked for
-                String screenshotPath = intent.getStringExtra("output_path");
+                String screenshotPath = intent.getStringExtra(ScreenshotTask.Key.OUTPUT_PATH);
                 // Only the path stored in pendingFavoritePath when the capture was started is
                 // accepted; any other or missing output_path is ignored. Clearing the field
                 // afterwards makes a repeated broadcast for the same file a no-op, so the favorite
@@ -432,14 +433,14 @@ public class MainActivity
         };
         registerReceiver(favoriteReceiver, filter);
         
-        final IntentFilter filter2 = new IntentFilter("com.belnetro.dailyquote.Broadcast.willShareScreenshot");
+        final IntentFilter filter2 = new IntentFilter(Constants.IntentFilter.BROADCAST_SCREENSHOT_SHARE);
         shareReceiver = new BroadcastReceiver()
         {
             @Override
             public void onReceive(Context context, Intent intent)
             {
                 // only accept the screenshot this activity asked for
-                String screenshotPath = intent.getStringExtra("output_path");
+                String screenshotPath = intent.getStringExtra(ScreenshotTask.Key.OUTPUT_PATH);
                 // Same rule as the favorite receiver: only the path stored in pendingSharePath is
                 // accepted. Clearing it afterwards keeps a duplicate broadcast from opening a
                 // second share chooser.
@@ -479,8 +480,8 @@ public class MainActivity
         // set up an intent with extras
         Intent intent = new Intent(this, WebViewActivity.class);
         Bundle extras = new Bundle();
-        extras.putString("authorDisplayname", author.displayName);
-        extras.putString("authorUrlString", author.urlString);
+        extras.putString(Constants.Bundle.Key.Author.displayname, author.displayName);
+        extras.putString(Constants.Bundle.Key.Author.urlString, author.urlString);
         intent.putExtras(extras);
         // start the intent
         startActivity(intent);
@@ -500,7 +501,7 @@ public class MainActivity
         android.util.Log.d(TAG, "screenshotPath= " + path);
         File imageFile = new File(path);
         // Remembered so onActivityResult can delete the file when the chooser returns with request
-        // code 999.
+        // code REQUEST_CODE_SHARE.
         tempScreenshotPath = path;
         
         // FileProvider.getUriForFile throws IllegalArgumentException if the file lies outside the
@@ -521,7 +522,7 @@ public class MainActivity
         {
             grantUriPermission(activity.activityInfo.packageName, imageUri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
-        startActivityForResult(chooserIntent, 999);
+        startActivityForResult(chooserIntent, Constants.Activity.REQUEST_CODE_SHARE);
     }
     private void dispatchSpeakUpIntent()
     {
@@ -624,10 +625,10 @@ public class MainActivity
         
         // key/value pairs that will be passed as the parameters for the AsyncTask
         HashMap<String, Object> taskParameters = new HashMap<>();
-        taskParameters.put("context", MainActivity.this);
-        taskParameters.put("bitmap", bitmap);
-        taskParameters.put("rect", rect);
-        taskParameters.put("broadcast_action", "com.belnetro.dailyquote.Broadcast.willShareScreenshot");
+        taskParameters.put(ScreenshotTask.Key.CONTEXT, MainActivity.this);
+        taskParameters.put(ScreenshotTask.Key.BITMAP, bitmap);
+        taskParameters.put(ScreenshotTask.Key.RECT, rect);
+        taskParameters.put(ScreenshotTask.Key.BROADCAST_ACTION, Constants.IntentFilter.BROADCAST_SCREENSHOT_SHARE);
         File outputImage = null;
         try
         {
@@ -635,7 +636,7 @@ public class MainActivity
             // The expected path is stored before the task starts, so even a fast broadcast finds
             // it set. If createImageFile throws, no task starts and the buttons come back.
             pendingSharePath = outputImage.getPath();
-            taskParameters.put("output_path", outputImage.getPath());
+            taskParameters.put(ScreenshotTask.Key.OUTPUT_PATH, outputImage.getPath());
         }
         catch(IOException e)
         {
@@ -679,17 +680,17 @@ public class MainActivity
         Rect rect = new Rect(frame.getLeft(), frame.getTop(), frame.getRight(), frame.getBottom());
         
         HashMap<String, Object> taskParameters = new HashMap<>();
-        taskParameters.put("context", MainActivity.this);
-        taskParameters.put("bitmap", bitmap);
-        taskParameters.put("rect", rect);
-        taskParameters.put("broadcast_action", "com.belnetro.dailyquote.Broadcast.willFavoriteScreenshot");
+        taskParameters.put(ScreenshotTask.Key.CONTEXT, MainActivity.this);
+        taskParameters.put(ScreenshotTask.Key.BITMAP, bitmap);
+        taskParameters.put(ScreenshotTask.Key.RECT, rect);
+        taskParameters.put(ScreenshotTask.Key.BROADCAST_ACTION, Constants.IntentFilter.BROADCAST_SCREENSHOT_FAVORITE);
         String name = UUID.randomUUID().toString() + ".jpg";
-        File file = new File(getDir("favorite_background", Context.MODE_PRIVATE), name);
+        File file = new File(getDir(Constants.Directory.FAVORITES, Context.MODE_PRIVATE), name);
         // The receiver compares against this exact string, so the same absolute path must go into
         // output_path. The random UUID name gives each favorite its own file in the private
         // favorite_background directory.
         pendingFavoritePath = file.getAbsolutePath();
-        taskParameters.put("output_path", file.getAbsolutePath());
+        taskParameters.put(ScreenshotTask.Key.OUTPUT_PATH, file.getAbsolutePath());
         
         // instantiate a ScreenshotTask. set it to use the parameter list
         ScreenshotTask screenshotTask = new ScreenshotTask();
@@ -803,8 +804,8 @@ public class MainActivity
         
         // The rating dialog is offered only after at least 14 launches and 14 days.
         AppRate appRate = new AppRate(this).setCustomDialog(builder)
-                .setMinLaunchesUntilPrompt(14L)
-                .setMinDaysUntilPrompt(14L);
+                .setMinLaunchesUntilPrompt(Constants.AppRate.MIN_LAUNCHES_UNTIL_PROMPT)
+                .setMinDaysUntilPrompt(Constants.AppRate.MIN_DAYS_UNTIL_PROMPT);
         
         appRate.init();
     }
@@ -819,7 +820,7 @@ public class MainActivity
         progressBar.setVisibility(View.VISIBLE);
         
         // Register the receiver
-        final IntentFilter filter = new IntentFilter("com.belnetro.dailyquote.Broadcast.didImportData");
+        final IntentFilter filter = new IntentFilter(Constants.IntentFilter.BROADCAST_DATA_IMPORT_FINISHED);
         // Registered here rather than in onStart, because only a first launch waits for an import.
         // onDestroy removes it.
         importReceiver = new BroadcastReceiver()
@@ -839,7 +840,7 @@ public class MainActivity
     private void configureQuote()
     {
         // Check flag
-        boolean completedFirstImport = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("completedFirstImport", false);
+        boolean completedFirstImport = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Constants.SharedPreferences.Key.QOTD.completedFirstImport, false);
         
         if(completedFirstImport)
         {

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.google.android.gms.analytics.StandardExceptionParser;
+import com.belnetro.dailyquote.Constants;
 import com.belnetro.dailyquote.R;
 import com.belnetro.dailyquote.helper.AnalyticsHelper;
 import com.belnetro.dailyquote.helper.FileHelper;
@@ -147,14 +148,14 @@ public class PhotoActivity extends Activity {
         });
 
         // Initialize and register the broadcast receiver.
-        IntentFilter intentFilter = new IntentFilter("com.belnetro.dailyquote.Broadcast.didCopyResource");
+        IntentFilter intentFilter = new IntentFilter(Constants.IntentFilter.BROADCAST_RESOURCE_COPY);
         // Runs when the copy started by useDefaultImage finishes. The image is shown only after
         // this broadcast, because the copy runs asynchronously.
         this.receiver = new BroadcastReceiver() {
 
             @Override
             public void onReceive(Context context, Intent intent) {
-                String destinationPath = intent.getStringExtra("destination_path");
+                String destinationPath = intent.getStringExtra(ResourceCopyTask.Key.DESTINATION_PATH);
                 String cachedImagePath =
                         new File(getCacheDir(), CURRENT_PHOTO_FILENAME).getAbsolutePath();
                 // Broadcasts for copies to any other destination are ignored. Only the copy into
@@ -413,11 +414,11 @@ public class PhotoActivity extends Activity {
         @SuppressWarnings("unchecked")
         ResourceCopyTask copyResourceTask = new ResourceCopyTask();
         HashMap<String, Object> map = new HashMap<String, Object>();
-        map.put("context", this.getApplicationContext());
-        map.put("resource_id", R.drawable.background_image);
+        map.put(ResourceCopyTask.Key.CONTEXT, this.getApplicationContext());
+        map.put(ResourceCopyTask.Key.RESOURCE_ID, R.drawable.background_image);
         // Must be the cache file path, because the receiver compares the broadcast's
         // destination_path with it.
-        map.put("destination_path", cachedImagePath);
+        map.put(ResourceCopyTask.Key.DESTINATION_PATH, cachedImagePath);
         // Returns at once, and the copy finishes in the background.
         copyResourceTask.execute(map);
     }

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.belnetro.dailyquote.Constants;
 import com.belnetro.dailyquote.R;
 
 /**
@@ -27,8 +28,8 @@ public class WebViewActivity extends Activity {
 
         setContentView(R.layout.activity_web_view);
         Bundle extras = getIntent().getExtras();
-        String authorDisplayname = extras.getString("authorDisplayname");
-        String authorUrlString = extras.getString("authorUrlString");
+        String authorDisplayname = extras.getString(Constants.Bundle.Key.Author.displayname);
+        String authorUrlString = extras.getString(Constants.Bundle.Key.Author.urlString);
 
         ActionBar actionBar = getActionBar();
         actionBar.setTitle(authorDisplayname);

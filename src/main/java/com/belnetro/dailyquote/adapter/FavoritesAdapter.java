@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.analytics.StandardExceptionParser;
+import com.belnetro.dailyquote.Constants;
 import com.belnetro.dailyquote.R;
 import com.belnetro.dailyquote.helper.AnalyticsHelper;
 import com.belnetro.dailyquote.helper.FileHelper;
@@ -164,15 +165,15 @@ public class FavoritesAdapter extends ArrayAdapter<FavoriteQuote> {
 		);
 
 		HashMap<String, Object> mapBitmapTask = new HashMap<>();
-		mapBitmapTask.put("context", context);
-		mapBitmapTask.put("bitmap", bitmap);
-		mapBitmapTask.put("rect", cropRect);
+		mapBitmapTask.put(ScreenshotTask.Key.CONTEXT, context);
+		mapBitmapTask.put(ScreenshotTask.Key.BITMAP, bitmap);
+		mapBitmapTask.put(ScreenshotTask.Key.RECT, cropRect);
 		// Must match the action in the IntentFilter in registerBroadcastReceiver.
-		mapBitmapTask.put("broadcast_action", "com.belnetro.dailyquote.Broadcast.willShareFavorite");
+		mapBitmapTask.put(ScreenshotTask.Key.BROADCAST_ACTION, Constants.IntentFilter.BROADCAST_FAVORITE_SHARE);
 
 		// If the file cannot be created, no task runs and the row can be shared again.
 		try {
-			mapBitmapTask.put("output_path", FileHelper.createImageFile(context).getAbsolutePath());
+			mapBitmapTask.put(ScreenshotTask.Key.OUTPUT_PATH, FileHelper.createImageFile(context).getAbsolutePath());
 		} catch (IOException e) {
 			String description = new StandardExceptionParser(context, null).getDescription(Thread.currentThread().getName(), e);
 			AnalyticsHelper.trackException(description, context);
@@ -194,7 +195,7 @@ public class FavoritesAdapter extends ArrayAdapter<FavoriteQuote> {
 				View progressBar = clickedView.findViewById(R.id.progressBar);
 				progressBar.setVisibility(View.INVISIBLE);
 
-				String outputImagePath = intent.getStringExtra("output_path");
+				String outputImagePath = intent.getStringExtra(ScreenshotTask.Key.OUTPUT_PATH);
 
 				listener.dispatchShareIntent(outputImagePath);
 
@@ -204,7 +205,7 @@ public class FavoritesAdapter extends ArrayAdapter<FavoriteQuote> {
 			}
 		};
 
-		IntentFilter intentFilter = new IntentFilter("com.belnetro.dailyquote.Broadcast.willShareFavorite");
+		IntentFilter intentFilter = new IntentFilter(Constants.IntentFilter.BROADCAST_FAVORITE_SHARE);
 		// Not exported, so only broadcasts from this app reach it.
 		ContextCompat.registerReceiver(context, broadcastReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 	}

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.belnetro.dailyquote.Constants;
 import com.belnetro.dailyquote.receiver.AlarmReceiver;
 
 import java.text.DateFormat;
@@ -88,13 +89,13 @@ public class AlarmHelper {
 	public static void restoreAlarms(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-		boolean notificationSun = sharedPreferences.getBoolean("notificationSun", true);
-		boolean notificationMon = sharedPreferences.getBoolean("notificationMon", true);
-		boolean notificationTue = sharedPreferences.getBoolean("notificationTue", true);
-		boolean notificationWed = sharedPreferences.getBoolean("notificationWed", true);
-		boolean notificationThu = sharedPreferences.getBoolean("notificationThu", true);
-		boolean notificationFri = sharedPreferences.getBoolean("notificationFri", true);
-		boolean notificationSat = sharedPreferences.getBoolean("notificationSat", true);
+		boolean notificationSun = sharedPreferences.getBoolean(Constants.SharedPreferences.Key.Alarm.Day.SUN, true);
+		boolean notificationMon = sharedPreferences.getBoolean(Constants.SharedPreferences.Key.Alarm.Day.MON, true);
+		boolean notificationTue = sharedPreferences.getBoolean(Constants.SharedPreferences.Key.Alarm.Day.TUE, true);
+		boolean notificationWed = sharedPreferences.getBoolean(Constants.SharedPreferences.Key.Alarm.Day.WED, true);
+		boolean notificationThu = sharedPreferences.getBoolean(Constants.SharedPreferences.Key.Alarm.Day.THU, true);
+		boolean notificationFri = sharedPreferences.getBoolean(Constants.SharedPreferences.Key.Alarm.Day.FRI, true);
+		boolean notificationSat = sharedPreferences.getBoolean(Constants.SharedPreferences.Key.Alarm.Day.SAT, true);
 
 		ArrayList<Integer> daysOfWeek = new ArrayList<>();
 
@@ -119,8 +120,8 @@ public class AlarmHelper {
 		if (notificationSat)
 			daysOfWeek.add(Calendar.SATURDAY);
 
-		int hourOfDay = sharedPreferences.getInt("notificationHourOfDay", 9);
-		int minutes = sharedPreferences.getInt("notificationMinutes", 0);
+		int hourOfDay = sharedPreferences.getInt(Constants.SharedPreferences.Key.Alarm.HOUR_OF_DAY, Constants.Default.Alarm.hourOfDay);
+		int minutes = sharedPreferences.getInt(Constants.SharedPreferences.Key.Alarm.MINUTE, Constants.Default.Alarm.minute);
 
 		Calendar calendar = Calendar.getInstance();
 		calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -133,14 +134,14 @@ public class AlarmHelper {
 	}
 
 	/**
-	 * Calls restoreAlarms only the first time; later calls return while "configuredAlarms" is
+	 * Calls restoreAlarms only the first time; later calls return while configuredAlarms is
 	 * true.
 	 */
 	public static void configureAlarms(Context context) {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
 		/* Configure Alarms One-time */
-		boolean configuredAlarms = sharedPreferences.getBoolean("configuredAlarms", false);
+		boolean configuredAlarms = sharedPreferences.getBoolean(Constants.SharedPreferences.Key.Alarm.configuredAlarms, false);
 
 		if (configuredAlarms)
 			return;
@@ -148,7 +149,7 @@ public class AlarmHelper {
 		restoreAlarms(context);
 
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putBoolean("configuredAlarms", true);
+		editor.putBoolean(Constants.SharedPreferences.Key.Alarm.configuredAlarms, true);
 		editor.apply();
 	}
 }

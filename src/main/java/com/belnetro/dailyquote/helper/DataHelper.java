@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.android.gms.analytics.StandardExceptionParser;
+import com.belnetro.dailyquote.Constants;
 import com.belnetro.dailyquote.R;
 import com.belnetro.dailyquote.task.DataImportTask;
 import com.belnetro.dailyquote.task.DeduplicationTask;
@@ -34,7 +35,7 @@ public class DataHelper implements DataImportTask.Handler, DeduplicationTask.Han
 				return;
 
 			Bundle bundle = new Bundle();
-			bundle.putString("file_path", file.getAbsolutePath());
+			bundle.putString(DataImportTask.Key.FILE_PATH, file.getAbsolutePath());
 
 			DataImportTask task = new DataImportTask();
 			task.handler = this;
@@ -63,7 +64,7 @@ public class DataHelper implements DataImportTask.Handler, DeduplicationTask.Han
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putBoolean("completedFirstImport", true);
+		editor.putBoolean(Constants.SharedPreferences.Key.QOTD.completedFirstImport, true);
 		// commit writes synchronously, so the flag is stored before the broadcast goes out.
 		editor.commit();
 
@@ -71,7 +72,7 @@ public class DataHelper implements DataImportTask.Handler, DeduplicationTask.Han
 		Intent intent = new Intent();
 		// Also reaches receivers in packages that are in the stopped state.
 		intent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-		intent.setAction("com.belnetro.dailyquote.Broadcast.didImportData");
+		intent.setAction(Constants.IntentFilter.BROADCAST_DATA_IMPORT_FINISHED);
 		context.sendBroadcast(intent);
 	}
 }

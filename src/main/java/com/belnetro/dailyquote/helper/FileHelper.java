@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.google.android.gms.analytics.StandardExceptionParser;
+import com.belnetro.dailyquote.Constants;
 import com.belnetro.dailyquote.R;
 
 import java.io.File;
@@ -19,7 +20,7 @@ import java.util.Date;
 public class FileHelper {
 
 	public static String getBackgroundPhotoPath(Context context) {
-		File file = new File(context.getFilesDir(), "background_photo.jpg");
+		File file = new File(context.getFilesDir(), Constants.BACKGROUND_PHOTO_FILENAME);
 
 		// Copied from the bundled drawable only when absent; an existing file is never
 		// overwritten.

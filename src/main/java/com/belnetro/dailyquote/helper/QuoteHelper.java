@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
+import com.belnetro.dailyquote.Constants;
 import com.belnetro.dailyquote.model.Quote;
 import com.belnetro.dailyquote.task.SegmentTask;
 
@@ -54,7 +55,7 @@ public class QuoteHelper {
 
         // A stored quote with the cached identifier must exist, because next() throws on an empty
         // result.
-        int quoteId = preferences.getInt("quoteOfTheDayIdentifier", 1);
+        int quoteId = preferences.getInt(Constants.SharedPreferences.Key.QOTD.identifier, 1);
         List<Quote> quotes = Quote.find(Quote.class, "identifier = ?", Integer.toString(quoteId));
         return quotes.iterator().next();
     }
@@ -65,10 +66,10 @@ public class QuoteHelper {
 
         SharedPreferences.Editor editor = preferences.edit();
 
-        editor.putInt("quoteOfTheDayIdentifier", quoteOfTheDay.identifier);
+        editor.putInt(Constants.SharedPreferences.Key.QOTD.identifier, quoteOfTheDay.identifier);
         // The timestamp is the save time, not the quote's dateShown, and only its year and day of
         // year are compared later.
-        editor.putLong("date", Calendar.getInstance().getTimeInMillis());
+        editor.putLong(Constants.SharedPreferences.Key.QOTD.date, Calendar.getInstance().getTimeInMillis());
 
         editor.apply();
     }
@@ -80,13 +81,13 @@ public class QuoteHelper {
      * - Date Exists && Date == Current Date
      */
     private static boolean haveValidCachedQuote(Date date, SharedPreferences preferences, Context context) {
-        if (!preferences.contains("quoteOfTheDayIdentifier"))
+        if (!preferences.contains(Constants.SharedPreferences.Key.QOTD.identifier))
             return false;
 
-        if (!preferences.contains("date"))
+        if (!preferences.contains(Constants.SharedPreferences.Key.QOTD.date))
             return false;
 
-        long cachedDateMillis = preferences.getLong("date", 0);
+        long cachedDateMillis = preferences.getLong(Constants.SharedPreferences.Key.QOTD.date, 0);
         Calendar cachedDate = Calendar.getInstance();
         cachedDate.setTimeInMillis(cachedDateMillis);
 

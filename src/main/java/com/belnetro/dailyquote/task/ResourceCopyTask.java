@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.belnetro.dailyquote.Constants;
 import com.belnetro.dailyquote.helper.FileHelper;
 
 import java.util.HashMap;
@@ -44,8 +45,8 @@ public class ResourceCopyTask extends AsyncTask<HashMap<String, Object>, Void, S
         //  Send Broadcast Notification.
         Intent quoteIntent = new Intent();
         // Lets receivers in packages in the stopped state get the broadcast.
-        quoteIntent.addFlags(32); // FLAG_INCLUDE_STOPPED_PACKAGES = 32
-        quoteIntent.setAction("com.belnetro.dailyquote.Broadcast.didCopyResource");
+        quoteIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        quoteIntent.setAction(Constants.IntentFilter.BROADCAST_RESOURCE_COPY);
         // Receivers of this action read the copied file's path from DESTINATION_PATH.
         quoteIntent.putExtra(Key.DESTINATION_PATH, destinationPath);
         context.sendBroadcast(quoteIntent);
