@@ -17,9 +17,6 @@ public class Constants {
          */
         public static final int REQUEST_CODE_PURCHASE = 1000;
         public static final int REQUEST_CODE_SHARE = 999;
-
-        public Activity() {
-        }
     }
 
     public class AppRate {
@@ -28,9 +25,6 @@ public class Constants {
          */
         public static final int MIN_DAYS_UNTIL_PROMPT = 14;
         public static final int MIN_LAUNCHES_UNTIL_PROMPT = 14;
-
-        public AppRate() {
-        }
     }
 
     public class Bundle {
@@ -40,24 +34,12 @@ public class Constants {
             public class Alarm {
                 public static final String hourOfDay = "hourOfDay";
                 public static final String minute = "minute";
-
-                public Alarm() {
-                }
             }
 
             public class Author {
                 public static final String displayname = "authorDisplayname";
                 public static final String urlString = "authorUrlString";
-
-                public Author() {
-                }
             }
-
-            public Key() {
-            }
-        }
-
-        public Bundle() {
         }
     }
 
@@ -66,29 +48,17 @@ public class Constants {
         public class Alarm {
             public static final int hourOfDay = 9;
             public static final int minute = 0;
-
-            public Alarm() {
-            }
         }
 
         public class BackgroundImage {
             public static final String directoryName = "DCIM";
             public static final String filename = "background_image.jpg";
             public static final String tempFilename = "picked_image.jpg";
-
-            public BackgroundImage() {
-            }
-        }
-
-        public Default() {
         }
     }
 
     public class Directory {
         public static final String FAVORITES = "favorite_background";
-
-        public Directory() {
-        }
     }
 
     public class InAppBilling {
@@ -101,9 +71,6 @@ public class Constants {
 
         public class SKU {
             public static final String REMOVE_ADS = "com.belnetro.dailyquote.remove_ad";
-
-            public SKU() {
-            }
         }
 
         public class SharedPreferences {
@@ -114,16 +81,7 @@ public class Constants {
                  * values saved earlier unread.
                  */
                 public static final String REMOVE_ADS_SKU_PURCHASED = "didPurchaseSKU_remove_ads";
-
-                public Key() {
-                }
             }
-
-            public SharedPreferences() {
-            }
-        }
-
-        public InAppBilling() {
         }
     }
 
@@ -137,9 +95,6 @@ public class Constants {
         public static final String BROADCAST_RESOURCE_COPY = "com.belnetro.dailyquote.Broadcast.didCopyResource";
         public static final String BROADCAST_SCREENSHOT_FAVORITE = "com.belnetro.dailyquote.Broadcast.willFavoriteScreenshot";
         public static final String BROADCAST_SCREENSHOT_SHARE = "com.belnetro.dailyquote.Broadcast.willShareScreenshot";
-
-        public IntentFilter() {
-        }
     }
 
     public class Metadata {
@@ -149,16 +104,7 @@ public class Constants {
             public class Key {
                 public static final String firstInstallDate = "appFirstInstallDate";
                 public static final String performedInitialImport = "performedInitialImport";
-
-                public Key() {
-                }
             }
-
-            public SharedPreferences() {
-            }
-        }
-
-        public Metadata() {
         }
     }
 
@@ -189,12 +135,6 @@ public class Constants {
                     public static final String THU = "notificationThu";
                     public static final String TUE = "notificationTue";
                     public static final String WED = "notificationWed";
-
-                    public Day() {
-                    }
-                }
-
-                public Alarm() {
                 }
             }
 
@@ -202,19 +142,7 @@ public class Constants {
                 public static final String completedFirstImport = "completedFirstImport";
                 public static final String date = "date";
                 public static final String identifier = "quoteOfTheDayIdentifier";
-
-                public QOTD() {
-                }
-            }
-
-            public Key() {
             }
         }
-
-        public SharedPreferences() {
-        }
-    }
-
-    public Constants() {
     }
 }
