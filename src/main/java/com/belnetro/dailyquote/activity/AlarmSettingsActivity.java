@@ -60,21 +60,21 @@ public class AlarmSettingsActivity extends Activity implements TimePickerFragmen
         // This set must exist before the loop below adds the ids of restored buttons.
         this._buttonIds = new TreeSet<>();
         updateTimeDisplay(hourOfDay, minute, DateFormat.is24HourFormat(this));
-        TextView toggleTimePicker = (TextView) findViewById(R.id.tv_time);
+        TextView toggleTimePicker = findViewById(R.id.tv_time);
         toggleTimePicker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 AlarmSettingsActivity.this.showTimePickerDialog(view);
             }
         });
-        final CheckBox everyday = (CheckBox) findViewById(R.id.checkbox_everyday);
-        final ToggleButton sunday = (ToggleButton) findViewById(R.id.btn_sun);
-        final ToggleButton monday = (ToggleButton) findViewById(R.id.btn_mon);
-        final ToggleButton tuesday = (ToggleButton) findViewById(R.id.btn_tue);
-        final ToggleButton wednesday = (ToggleButton) findViewById(R.id.btn_wed);
-        final ToggleButton thursday = (ToggleButton) findViewById(R.id.btn_thu);
-        final ToggleButton friday = (ToggleButton) findViewById(R.id.btn_fri);
-        final ToggleButton saturday = (ToggleButton) findViewById(R.id.btn_sat);
+        final CheckBox everyday = findViewById(R.id.checkbox_everyday);
+        final ToggleButton sunday = findViewById(R.id.btn_sun);
+        final ToggleButton monday = findViewById(R.id.btn_mon);
+        final ToggleButton tuesday = findViewById(R.id.btn_tue);
+        final ToggleButton wednesday = findViewById(R.id.btn_wed);
+        final ToggleButton thursday = findViewById(R.id.btn_thu);
+        final ToggleButton friday = findViewById(R.id.btn_fri);
+        final ToggleButton saturday = findViewById(R.id.btn_sat);
         // Each button's stored state is applied before its listener is attached, so restoring
         // fires no callbacks. The id is added by hand instead.
         for (ToggleButton toggleButton : new ArrayList<ToggleButton>(Arrays.asList(sunday, monday, tuesday, wednesday, thursday, friday, saturday))) {
@@ -202,13 +202,13 @@ public class AlarmSettingsActivity extends Activity implements TimePickerFragmen
 
     private void saveSettings() {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        ToggleButton toggleButtonSunday = (ToggleButton) findViewById(R.id.btn_sun);
-        ToggleButton toggleButtonMonday = (ToggleButton) findViewById(R.id.btn_mon);
-        ToggleButton toggleButtonTuesday = (ToggleButton) findViewById(R.id.btn_tue);
-        ToggleButton toggleButtonWednesday = (ToggleButton) findViewById(R.id.btn_wed);
-        ToggleButton toggleButtonThursday = (ToggleButton) findViewById(R.id.btn_thu);
-        ToggleButton toggleButtonFriday = (ToggleButton) findViewById(R.id.btn_fri);
-        ToggleButton toggleButtonSaturday = (ToggleButton) findViewById(R.id.btn_sat);
+        ToggleButton toggleButtonSunday = findViewById(R.id.btn_sun);
+        ToggleButton toggleButtonMonday = findViewById(R.id.btn_mon);
+        ToggleButton toggleButtonTuesday = findViewById(R.id.btn_tue);
+        ToggleButton toggleButtonWednesday = findViewById(R.id.btn_wed);
+        ToggleButton toggleButtonThursday = findViewById(R.id.btn_thu);
+        ToggleButton toggleButtonFriday = findViewById(R.id.btn_fri);
+        ToggleButton toggleButtonSaturday = findViewById(R.id.btn_sat);
         editor.putBoolean(Constants.SharedPreferences.Key.Alarm.Day.SUN, toggleButtonSunday.isChecked());
         editor.putBoolean(Constants.SharedPreferences.Key.Alarm.Day.MON, toggleButtonMonday.isChecked());
         editor.putBoolean(Constants.SharedPreferences.Key.Alarm.Day.TUE, toggleButtonTuesday.isChecked());
@@ -275,9 +275,9 @@ public class AlarmSettingsActivity extends Activity implements TimePickerFragmen
     }
 
     private void updateTimeDisplay(int hourOfDay, int minute, boolean is24Hour) {
-        TextView time = (TextView) findViewById(R.id.tv_time);
+        TextView time = findViewById(R.id.tv_time);
         time.setText(formatTimeText(hourOfDay, minute, is24Hour));
-        TextView meridiem = (TextView) findViewById(R.id.tv_meridiem);
+        TextView meridiem = findViewById(R.id.tv_meridiem);
         meridiem.setText(formatMeridiemText(hourOfDay, minute, is24Hour));
     }
 

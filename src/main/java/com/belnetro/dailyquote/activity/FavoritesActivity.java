@@ -41,7 +41,7 @@ public class FavoritesActivity extends Activity implements FavoritesAdapter.favo
 
         adapter = new FavoritesAdapter(this, FavoritesHelper.getFavorites());
         adapter.setFavoritesListener(this);
-        ListView listView = (ListView) findViewById(R.id.lv_favorites);
+        ListView listView = findViewById(R.id.lv_favorites);
         listView.setAdapter(adapter);
 
         AnalyticsHelper.trackScreen(TAG, this);

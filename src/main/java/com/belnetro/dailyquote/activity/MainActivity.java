@@ -108,7 +108,7 @@ public class MainActivity
         actionBar.setTitle(date);
         
         // this view holds the background photo for main activity
-        ImageView backgroundImageView = (ImageView) findViewById(R.id.iv_background);
+        ImageView backgroundImageView = findViewById(R.id.iv_background);
         
         // instantiate a bitmap from the path
         String path = FileHelper.getBackgroundPhotoPath(getApplicationContext());
@@ -120,7 +120,7 @@ public class MainActivity
         backgroundImageView.setImageBitmap(bitmap);
         
         // this view holds text for quote
-        TextView quoteTextView = (TextView) findViewById(R.id.tv_quote);
+        TextView quoteTextView = findViewById(R.id.tv_quote);
         
         // apply formatting to quote
         String fQuote = StringHelper.formatQuoteText(quote);
@@ -128,7 +128,7 @@ public class MainActivity
         // set the text
         quoteTextView.setText(fQuote);
         
-        authorBtn = (Button) findViewById(R.id.btn_author);
+        authorBtn = findViewById(R.id.btn_author);
         
         // apply formatting to author display name
         String fAuthor = StringHelper.formatAuthorName(quote);
@@ -147,7 +147,7 @@ public class MainActivity
         
         
         
-        favoriteBtn = (ImageButton) findViewById(R.id.fab_favorite);
+        favoriteBtn = findViewById(R.id.fab_favorite);
         
         favoriteBtn.setOnClickListener(new View.OnClickListener()
         {
@@ -175,7 +175,7 @@ public class MainActivity
         
         
         
-        shareBtn = (ImageButton) findViewById(R.id.fab_share);
+        shareBtn = findViewById(R.id.fab_share);
         
         shareBtn.setOnClickListener(new View.OnClickListener()
         {
@@ -206,7 +206,7 @@ public class MainActivity
         setContentView(R.layout.activity_main);
         
         // reference the Ad View
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         
         // Check flag
         boolean completedFirstImport = PreferenceManager.getDefaultSharedPreferences(this).getBoolean(Constants.SharedPreferences.Key.QOTD.completedFirstImport, false);
@@ -426,7 +426,7 @@ public class MainActivity
                 pendingFavoritePath = null;
                 // enable ui buttons
                 enableButtonUI();
-                ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+                ProgressBar progressBar = findViewById(R.id.progressBar);
                 progressBar.setVisibility(View.INVISIBLE);
                 addToFavorites(quote, screenshotPath);
             }
@@ -451,7 +451,7 @@ public class MainActivity
                 pendingSharePath = null;
                 // enable ui buttons
                 enableButtonUI();
-                ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+                ProgressBar progressBar = findViewById(R.id.progressBar);
                 progressBar.setVisibility(View.INVISIBLE);
                 dispatchShareIntent(screenshotPath);
             }
@@ -597,10 +597,10 @@ public class MainActivity
     private void takeScreenshotForSharing()
     {
         // view that the bitmap will be drawn to
-        RelativeLayout layoutHolder = (RelativeLayout) findViewById(R.id.layout_main);
+        RelativeLayout layoutHolder = findViewById(R.id.layout_main);
         
         // frame which the bitmap will crop from
-        LinearLayout frame = (LinearLayout) findViewById(R.id.layout_quote);
+        LinearLayout frame = findViewById(R.id.layout_quote);
         
         // enable drawing cache. call this method only after the view is drawn
         layoutHolder.setDrawingCacheEnabled(true);
@@ -608,10 +608,10 @@ public class MainActivity
         // The author text is made white and the progress bar hidden just before getDrawingCache,
         // so the shared image shows a white author name and no spinner. Both are restored right
         // after the capture.
-        Button button = (Button) findViewById(R.id.btn_author);
+        Button button = findViewById(R.id.btn_author);
         button.setTextColor(getResources().getColor(R.color.white));
         
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
         
         // get the bitmap
@@ -656,10 +656,10 @@ public class MainActivity
     private void takeScreenshotForFavorite()
     {
         // view that the bitmap will be drawn to
-        RelativeLayout layoutHolder = (RelativeLayout) findViewById(R.id.layout_main);
+        RelativeLayout layoutHolder = findViewById(R.id.layout_main);
         
         // frame which the bitmap will crop from
-        LinearLayout frame = (LinearLayout) findViewById(R.id.layout_quote);
+        LinearLayout frame = findViewById(R.id.layout_quote);
         
         // enable drawing cache. call this method only after the view is drawn
         layoutHolder.setDrawingCacheEnabled(true);
@@ -673,7 +673,7 @@ public class MainActivity
         
         frame.setVisibility(View.VISIBLE);
         
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         
         // rectangle which will make up the cropped image
@@ -816,7 +816,7 @@ public class MainActivity
         quoteLayout.setVisibility(View.INVISIBLE);
         View fabLayout = findViewById(R.id.layout_fab);
         fabLayout.setVisibility(View.INVISIBLE);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.VISIBLE);
         
         // Register the receiver
@@ -860,7 +860,7 @@ public class MainActivity
         quoteLayout.setVisibility(View.VISIBLE);
         View fabLayout = findViewById(R.id.layout_fab);
         fabLayout.setVisibility(View.VISIBLE);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
         
         // Rebuilds the menu, which was cleared while the import flag was false.

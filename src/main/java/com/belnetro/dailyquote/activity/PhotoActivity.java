@@ -77,7 +77,7 @@ public class PhotoActivity extends Activity {
         actionBar.setBackgroundDrawable(getResources().getDrawable(android.R.drawable.screen_background_dark_transparent));
 
         // Initializes the layout controls.
-        ImageView background = (ImageView) findViewById(R.id.iv_background);
+        ImageView background = findViewById(R.id.iv_background);
         String backgroundPhotoPath = FileHelper.getBackgroundPhotoPath(getApplicationContext());
         // Starts as the saved background, so leaving before choosing anything copies from that
         // same path.
@@ -117,7 +117,7 @@ public class PhotoActivity extends Activity {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
         // Create an OnClickListener for the Take Photo Button.
-        Button takePhotoButton = (Button) findViewById(R.id.btn_take_photo);
+        Button takePhotoButton = findViewById(R.id.btn_take_photo);
         takePhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class PhotoActivity extends Activity {
         });
 
         // Create an OnClickListener for the Pick Image Button.
-        Button pickImageButton = (Button) findViewById(R.id.btn_pick_image);
+        Button pickImageButton = findViewById(R.id.btn_pick_image);
         pickImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public class PhotoActivity extends Activity {
         });
 
         // Create an OnClickListener for the Default Image Button.
-        Button defaultImageButton = (Button) findViewById(R.id.btn_default_image);
+        Button defaultImageButton = findViewById(R.id.btn_default_image);
         defaultImageButton.setBackgroundResource(R.drawable.background_image);
         defaultImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,7 +164,7 @@ public class PhotoActivity extends Activity {
                     return;
                 }
 
-                ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+                ProgressBar progressBar = findViewById(R.id.progressBar);
                 // Hides the spinner shown by useDefaultImage.
                 progressBar.setVisibility(ProgressBar.INVISIBLE);
 
@@ -225,7 +225,7 @@ public class PhotoActivity extends Activity {
                 setImageViewPic();
             } catch (IOException e) {
                 AnalyticsHelper.trackException(
-                        ((new StandardExceptionParser(this, null)))
+                        new StandardExceptionParser(this, null)
                                 .getDescription(Thread.currentThread().getName(), e),
                         this);
             }
@@ -238,7 +238,7 @@ public class PhotoActivity extends Activity {
      */
     private void setImageViewPic() {
         // Displays the image at the current photo path.
-        ImageView iv = (ImageView) findViewById(R.id.iv_background);
+        ImageView iv = findViewById(R.id.iv_background);
 
         // Get the dimensions of the View
         int targetW = iv.getWidth();
@@ -329,7 +329,7 @@ public class PhotoActivity extends Activity {
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 AnalyticsHelper.trackException(
-                        ((new StandardExceptionParser(this, null)))
+                        new StandardExceptionParser(this, null)
                                 .getDescription(Thread.currentThread().getName(), ex),
                         this);
             }
@@ -403,7 +403,7 @@ public class PhotoActivity extends Activity {
     }
 
     private void useDefaultImage() {
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
         // Stays visible until the receiver gets the broadcast for the cache file path.
         progressBar.setVisibility(ProgressBar.VISIBLE);
 

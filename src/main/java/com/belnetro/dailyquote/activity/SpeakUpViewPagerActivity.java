@@ -55,7 +55,7 @@ public class SpeakUpViewPagerActivity extends FragmentActivity {
                 });
         tabLayoutMediator.attach();
 
-        button = (Button) findViewById(R.id.button_next);
+        button = findViewById(R.id.button_next);
         // A placeholder until the first page selection. configureNextButton replaces this listener
         // on every page change.
         button.setOnClickListener(v -> {
@@ -91,7 +91,7 @@ public class SpeakUpViewPagerActivity extends FragmentActivity {
     }
 
     private void configurePreviousButton(int position) {
-        Button button = (Button) findViewById(R.id.button_previous);
+        Button button = findViewById(R.id.button_previous);
         if (position == 0) {
             button.setText(null);
             button.setOnClickListener(null);
@@ -108,7 +108,7 @@ public class SpeakUpViewPagerActivity extends FragmentActivity {
      * everywhere else. Each call replaces the previous click listener.
      */
     private void configureNextButton(int position) {
-        Button button = (Button) findViewById(R.id.button_next);
+        Button button = findViewById(R.id.button_next);
         if (position == 0) {
             button.setText("Read More");
             button.setBackgroundColor(getResources().getColor(R.color.accent_light));

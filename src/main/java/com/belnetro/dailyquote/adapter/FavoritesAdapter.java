@@ -77,11 +77,11 @@ public class FavoritesAdapter extends ArrayAdapter<FavoriteQuote> {
 		// Final so the click listeners can capture this (possibly recycled) row.
 		final View itemView = convertView;
 
-		TextView tvQuote = (TextView) itemView.findViewById(R.id.tv_quote);
-		TextView tvAuthor = (TextView) itemView.findViewById(R.id.tv_author);
-		ImageView ivFavoriteBackground = (ImageView) convertView.findViewById(R.id.iv_favorite_background);
-		this.btnShare = (ImageButton) convertView.findViewById(R.id.btn_share);
-		this.btnMore = (ImageButton) convertView.findViewById(R.id.btn_more);
+		TextView tvQuote = itemView.findViewById(R.id.tv_quote);
+		TextView tvAuthor = itemView.findViewById(R.id.tv_author);
+		ImageView ivFavoriteBackground = convertView.findViewById(R.id.iv_favorite_background);
+		this.btnShare = convertView.findViewById(R.id.btn_share);
+		this.btnMore = convertView.findViewById(R.id.btn_more);
 
 		FavoriteQuote quote = getItem(position);
 
@@ -145,7 +145,7 @@ public class FavoritesAdapter extends ArrayAdapter<FavoriteQuote> {
 		/* Screenshot */
 		view.setDrawingCacheEnabled(true);
 
-		ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+		ProgressBar progressBar = view.findViewById(R.id.progressBar);
 		// The spinner is hidden while the drawing cache is captured, so it is not in the bitmap,
 		// then shown again.
 		progressBar.setVisibility(View.INVISIBLE);

@@ -34,7 +34,7 @@ public class SpeakUpPageFragment extends Fragment{
             ((TextView) getView().findViewById(R.id.title_text_view)).setText(bundle.getString("title"));
             ((TextView) getView().findViewById(R.id.body_text_view)).setText(bundle.getString("body"));
 
-            Button button = (Button) getView().findViewById(R.id.button);
+            Button button = getView().findViewById(R.id.button);
             button.setText(bundle.getString("button"));
             // Exact, case-sensitive label match. One label gets its own color; every other label
             // gets the accent color.
