@@ -37,7 +37,7 @@ public class AlarmSettingsActivity extends Activity implements TimePickerFragmen
      * Holds the ids of the day buttons that are checked. A set makes repeated adds harmless, so a
      * size of 7 reliably means every day is on.
      */
-    private TreeSet<Integer> _buttonIds;
+    private TreeSet<Integer> buttonIds;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -58,13 +58,13 @@ public class AlarmSettingsActivity extends Activity implements TimePickerFragmen
         boolean didScheduleFriday = settings.getBoolean(Constants.SharedPreferences.Key.Alarm.Day.FRI, true);
         boolean didScheduleSaturday = settings.getBoolean(Constants.SharedPreferences.Key.Alarm.Day.SAT, true);
         // This set must exist before the loop below adds the ids of restored buttons.
-        this._buttonIds = new TreeSet<>();
+        buttonIds = new TreeSet<>();
         updateTimeDisplay(hourOfDay, minute, DateFormat.is24HourFormat(this));
         TextView toggleTimePicker = findViewById(R.id.tv_time);
         toggleTimePicker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlarmSettingsActivity.this.showTimePickerDialog(view);
+                showTimePickerDialog(view);
             }
         });
         final CheckBox everyday = findViewById(R.id.checkbox_everyday);
@@ -108,17 +108,17 @@ public class AlarmSettingsActivity extends Activity implements TimePickerFragmen
                     // The set is updated before the checkbox, so its listener sees the new size.
                     // Unchecking one day leaves 6 ids and so does not clear the other days.
                     if (isChecked) {
-                        AlarmSettingsActivity.this.addButtonId(buttonView.getId());
+                        addButtonId(buttonView.getId());
                     } else {
-                        AlarmSettingsActivity.this.removeButtonId(buttonView.getId());
+                        removeButtonId(buttonView.getId());
                     }
-                    everyday.setChecked(AlarmSettingsActivity.this._buttonIds.size() == 7);
+                    everyday.setChecked(buttonIds.size() == 7);
                 }
             });
         }
         // This is set before the listener is attached, so the initial state does not toggle all
         // the days.
-        everyday.setChecked(this._buttonIds.size() == 7);
+        everyday.setChecked(buttonIds.size() == 7);
         everyday.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {
@@ -136,7 +136,7 @@ public class AlarmSettingsActivity extends Activity implements TimePickerFragmen
                 }
                 // Only clear all days when the user unchecks "every day" itself,
                 // not when a single day was turned off.
-                if (AlarmSettingsActivity.this._buttonIds.size() == 7) {
+                if (buttonIds.size() == 7) {
                     sunday.setChecked(false);
                     monday.setChecked(false);
                     tuesday.setChecked(false);
@@ -158,19 +158,19 @@ public class AlarmSettingsActivity extends Activity implements TimePickerFragmen
     }
 
     private void addButtonId(int buttonId) {
-        this._buttonIds.add(Integer.valueOf(buttonId));
+        buttonIds.add(buttonId);
     }
 
     private void removeButtonId(int buttonId) {
-        this._buttonIds.remove(Integer.valueOf(buttonId));
+        buttonIds.remove(buttonId);
     }
 
     // Maps the checked buttons to Calendar day-of-week values.
     private ArrayList<Integer> weekDaysForButtonIds() {
         ArrayList<Integer> weekDays = new ArrayList<>();
-        Iterator<Integer> iterator = this._buttonIds.iterator();
+        Iterator<Integer> iterator = buttonIds.iterator();
         while (iterator.hasNext()) {
-            int buttonId = iterator.next().intValue();
+            int buttonId = iterator.next();
             // The list follows the set's ascending resource-id order, not weekday order. With no
             // days checked it is empty.
             switch (buttonId) {
@@ -252,8 +252,7 @@ public class AlarmSettingsActivity extends Activity implements TimePickerFragmen
 
     private static String pad(int plainInt) {
         // Single digits get a leading zero: 5 becomes "05".
-        String padded = plainInt >= 10 ? String.valueOf(plainInt) : "0" + String.valueOf(plainInt);
-        return padded;
+        return plainInt >= 10 ? String.valueOf(plainInt) : "0" + String.valueOf(plainInt);
     }
 
     private static String formatMeridiemText(int hourOfDay, int minute, boolean is24Hour) {

@@ -44,17 +44,17 @@ public class NotificationJobIntentService extends JobIntentService {
         Intent intent = new Intent(ctx, MainActivity.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(ctx, 0, intent, 0);
 
-        String notification_channel;
+        String notificationChannel;
 
         // Channels exist only from Android O, and earlier versions ignore the id. On O and later,
         // a channel with this id must already be registered, or nothing is shown.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notification_channel = getString(R.string.notification_channel_id);
+            notificationChannel = getString(R.string.notification_channel_id);
         } else{
-            notification_channel = "miscellaneous";
+            notificationChannel = "miscellaneous";
         }
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, notification_channel)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, notificationChannel)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(ctx.getString(R.string.notification_title))
                 .setContentText(ctx.getString(R.string.notification_text))

@@ -74,12 +74,12 @@ public class DataImportTask extends AsyncTask<Bundle, Void, Bundle> {
 
         try {
             // Getting Array of Quotes
-            JSONArray contactsArray = new JSONArray(json);
+            JSONArray quotesArray = new JSONArray(json);
 
             // looping through All Quotes
-            for(int i = 0; i < contactsArray.length(); i++){
+            for(int i = 0; i < quotesArray.length(); i++){
                 //  Get Quote JSON Object
-                JSONObject quoteObject = contactsArray.getJSONObject(i);
+                JSONObject quoteObject = quotesArray.getJSONObject(i);
 
                 //  Quote Parameters
                 int id = quoteObject.getInt("id");

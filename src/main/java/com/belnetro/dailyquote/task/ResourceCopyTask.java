@@ -43,13 +43,13 @@ public class ResourceCopyTask extends AsyncTask<HashMap<String, Object>, Void, S
     @Override
     protected void onPostExecute(String destinationPath) {
         //  Send Broadcast Notification.
-        Intent quoteIntent = new Intent();
+        Intent broadcastIntent = new Intent();
         // Lets receivers in packages in the stopped state get the broadcast.
-        quoteIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-        quoteIntent.setAction(Constants.IntentFilter.BROADCAST_RESOURCE_COPY);
+        broadcastIntent.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+        broadcastIntent.setAction(Constants.IntentFilter.BROADCAST_RESOURCE_COPY);
         // Receivers of this action read the copied file's path from DESTINATION_PATH.
-        quoteIntent.putExtra(Key.DESTINATION_PATH, destinationPath);
-        context.sendBroadcast(quoteIntent);
+        broadcastIntent.putExtra(Key.DESTINATION_PATH, destinationPath);
+        context.sendBroadcast(broadcastIntent);
     }
 
 }
